@@ -1,0 +1,50 @@
+package com.welvemex.memorandums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppScreens {
+
+    private LoginActivity startLogin() {
+        return start(LoginActivity.class, null);
+    }
+
+    @Test
+    public void firstStartSetsPasswordThenLoginChecksIt() {
+        LoginActivity login = startLogin();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_inftitle),
+                shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_title),
+                shadowOf(dialog()).getTitle().toString());
+        login.edtInput.setText("secret");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("secret", prefs().getString("password_key", null));
+
+        EditText password = login.findViewById(R.id.passwordText);
+        password.setText("wrong");
+        login.findViewById(R.id.loginok).performClick();
+        assertEquals(login.getString(R.string.login_required), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        password.setText("secret");
+        login.findViewById(R.id.loginok).performClick();
+        assertTrue(login.isFinishing());
+        next(login, GroupActivity.class);
+    }
+}
