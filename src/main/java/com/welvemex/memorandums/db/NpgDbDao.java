@@ -111,9 +111,8 @@ public class NpgDbDao {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		NpgDb bizCard = null;
 		try {
-			Cursor cursor = db.query("t_memorandums", null,
-					"_id" + "=?", new String[] { String
-							.valueOf(rowId) }, null, null, null);
+			Cursor cursor = db.rawQuery("SELECT t_memorandums.*, t_group.type, t_group.color FROM t_memorandums INNER JOIN t_group ON t_memorandums.group_kb = t_group.grop_code WHERE t_memorandums._id = ?",
+					new String[] { String.valueOf(rowId) });
 			cursor.moveToFirst();
 
 			bizCard = getNpgDb(cursor);
@@ -215,7 +214,7 @@ public class NpgDbDao {
 	}
 
 	/**
-	 * Indexes follow the select in list(): the t_memorandums columns, then t_group.type and color
+	 * Indexes follow the select in list() and load(): the t_memorandums columns, then t_group.type and color
 	 * at 22 and 23. Index 21 is never read, and image url and memo come in the reverse of the
 	 * order save() writes them.
 	 */
