@@ -291,8 +291,8 @@ public class ExportActivity extends Activity implements
 						shareFile(file, "application/*");
 						break;
 					case 1:
-						// This name must equal the file name of DataHelper.INTERNAL_DATABASE,
-						// because exportDB copies under that name.
+						// This name must equal DataHelper.DATABASE_NAME, because exportDB copies
+						// under that name.
 						File dbfile = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH
 								+ "memorandums.db");
 						shareFile(dbfile, "application/*");
@@ -518,7 +518,7 @@ public class ExportActivity extends Activity implements
 	private String exportDB() {
 		String errorMessage = null;
 
-		File dbFile = new File(DataHelper.INTERNAL_DATABASE);
+		File dbFile = getDatabasePath(DataHelper.DATABASE_NAME);
 		File exportDir = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH);
 		if (!exportDir.exists()) {
 			exportDir.mkdirs();

@@ -319,7 +319,7 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 		// 保存先のファイルとテーブル定義
 		File exportDir = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH);
 
-		File dbFile = new File(DataHelper.INTERNAL_DATABASE);
+		File dbFile = getDatabasePath(DataHelper.DATABASE_NAME);
 		// The backup must have the same file name as the internal database and sit in the external
 		// save folder.
 		File file = new File(exportDir, dbFile.getName());

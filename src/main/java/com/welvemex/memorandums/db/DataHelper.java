@@ -20,8 +20,8 @@ import java.io.OutputStream;
  */
 public class DataHelper {
     /**
-     * This is the same file that SQLiteOpenHelper creates for DATABASE_NAME in this package's
-     * databases directory.
+     * The usual databases folder of this package on a device. The file itself is found through
+     * Context.getDatabasePath(DATABASE_NAME), where SQLiteOpenHelper creates it.
      */
     public static final String      DATABASE_PATH = File.separator + "data" + File.separator + "data" + File.separator + "com.welvemex.memorandums" + File.separator + "databases" + File.separator;
     public static final String      EXTERNAL_STORAGE_PATH = File.separator + "memorandums" + File.separator;
@@ -160,7 +160,7 @@ public class DataHelper {
                     if (DEBUG)Log.d(toString(), "inStream: " + DATABASE_NAME);
 
                     // open a stream for writing to our internal db storage
-                    File dbFile = new File(INTERNAL_DATABASE);
+                    File dbFile = mContext.getDatabasePath(DATABASE_NAME);
                     OutputStream outStream = new BufferedOutputStream(
                             new FileOutputStream(dbFile, false));
                     if (DEBUG)Log.d(toString(), "outStream: " + dbFile.toString());
@@ -212,7 +212,7 @@ public class DataHelper {
     public void deleteDatabase() {
         // The shared handle is closed first, so openDatabase is needed before any further use.
         this.closeDatabase();
-        File dbFile = new File(INTERNAL_DATABASE);
+        File dbFile = mContext.getDatabasePath(DATABASE_NAME);
         dbFile.delete();
 
     }
@@ -235,7 +235,7 @@ public class DataHelper {
      */
     public Boolean existingDatabase() {
         // check for existence of database; return true or false
-        File dbFile = new File(INTERNAL_DATABASE);
+        File dbFile = mContext.getDatabasePath(DATABASE_NAME);
         // Checks only that the file exists, not its contents or tables.
         return dbFile.exists();
     }
@@ -261,7 +261,7 @@ public class DataHelper {
      * データベースを開く
      */
     public void openDatabase() {
-          mDb = SQLiteDatabase.openDatabase(INTERNAL_DATABASE, null,
+          mDb = SQLiteDatabase.openDatabase(mContext.getDatabasePath(DATABASE_NAME).getPath(), null,
                   SQLiteDatabase.OPEN_READWRITE);
     }
 
