@@ -46,6 +46,12 @@ public abstract class AppScreens {
         return start(screen, intent);
     }
 
+    /** Logs in as the app does when the login is kept, which opens the group list. */
+    static GroupActivity groups() {
+        prefs().edit().putString("loginkeep_key", "loginkeep_Unlimited").commit();
+        return next(start(LoginActivity.class, null), GroupActivity.class);
+    }
+
     static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
