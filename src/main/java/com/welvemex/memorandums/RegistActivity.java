@@ -368,18 +368,6 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 		DatabaseOpenHelper helper = new DatabaseOpenHelper(this);
 		SQLiteDatabase db = helper.getReadableDatabase();
-		// InputType is an int, so concatenating it cannot change the shape of the query.
-		String sql = "SELECT * FROM t_group WHERE grop_code = " + InputType + ";";
-		Cursor cursor = null;
-
-		cursor = db.rawQuery(sql, null);
-
-		if (cursor.moveToFirst()) {
-			// Column index 2 is read as the group name, so this depends on the column order that
-			// SELECT * returns. If no row matches, groupKbnm stays null and is saved that way.
-			groupKbnm = cursor.getString(2);
-		}
-
 		if (MyDb != null) {
 			groupKbcd = MyDb.getGroupKb();
 			date1 = MyDb.getDate1();
@@ -404,6 +392,18 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			final Date date = new Date();
 			date1 = date.getTime();
 			date2 = date.getTime();
+		}
+
+		// groupKbcd is an Integer, so concatenating it cannot change the shape of the query.
+		String sql = "SELECT * FROM t_group WHERE grop_code = " + groupKbcd + ";";
+		Cursor cursor = null;
+
+		cursor = db.rawQuery(sql, null);
+
+		if (cursor.moveToFirst()) {
+			// Column index 2 is read as the group name, so this depends on the column order that
+			// SELECT * returns. If no row matches, groupKbnm stays null and is saved that way.
+			groupKbnm = cursor.getString(2);
 		}
 
 		// 年月日選択ボタンの書き換え
