@@ -9,10 +9,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.ListView;
+
+import com.welvemex.memorandums.db.NpgDb;
+import com.welvemex.memorandums.db.NpgDbDao;
+import com.welvemex.memorandums.db.NpgDbGrp;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,9 +59,45 @@ public abstract class AppScreens {
         return next(start(LoginActivity.class, null), GroupActivity.class);
     }
 
+    /** Position of the group {@code code} in the group list. */
+    static int position(ListView groups, String code) {
+        for (int i = 0; i < groups.getCount(); i++) {
+            if (((NpgDbGrp) groups.getItemAtPosition(i)).getGropCode().equals(code)) return i;
+        }
+        throw new AssertionError("no group " + code);
+    }
+
+    /** Taps the group {@code code} in the group list, which opens its memo list. */
+    static ListActivity memoList(String code) {
+        GroupActivity groups = groups();
+        ListView list = groups.findViewById(R.id.glist);
+        int at = position(list, code);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        return next(groups, ListActivity.class);
+    }
+
+    static NpgDbDao dao() {
+        return new NpgDbDao(RuntimeEnvironment.getApplication());
+    }
+
+    /** A memo not yet stored. */
+    static NpgDb memo(int groupKb, String title) {
+        NpgDb memo = new NpgDb();
+        memo.setTitle(title);
+        memo.setGroupKb(groupKb);
+        return memo;
+    }
+
     static void menu(Activity activity, int id) {
         shadowOf(activity).clickMenuItem(id);
         idle();
+    }
+
+    /** The options menu as the screen builds it. */
+    static Menu options(Activity activity) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     static AlertDialog dialog() {

@@ -43,14 +43,6 @@ public class GroupTest extends AppScreens {
         return null;
     }
 
-    private NpgDb memo(int groupKb, String groupNm) {
-        NpgDb memo = new NpgDb();
-        memo.setTitle("memo");
-        memo.setGroupKb(groupKb);
-        memo.setGroupNm(groupNm);
-        return dao.save(memo);
-    }
-
     private static ListView list(GroupActivity groups) {
         return groups.findViewById(R.id.glist);
     }
@@ -62,10 +54,7 @@ public class GroupTest extends AppScreens {
     /** Opens the edit screen of {@code code} by a long press in the group list. */
     private RegistGActivity edit(String code) {
         GroupActivity groups = groups();
-        ListView list = list(groups);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((NpgDbGrp) list.getItemAtPosition(i)).getGropCode().equals(code)) longPress(list, i);
-        }
+        longPress(list(groups), position(list(groups), code));
         return next(groups, RegistGActivity.class);
     }
 
@@ -161,7 +150,7 @@ public class GroupTest extends AppScreens {
         }
         assertEquals(17, dao.glist(screen).size());
 
-        memo(90, "Memo");
+        dao.save(memo(90, "memo"));
         screen = edit("90");
         ((Spinner) screen.findViewById(R.id.groupTypeSp)).setSelection(0);
         idle();
@@ -172,7 +161,7 @@ public class GroupTest extends AppScreens {
 
     @Test
     public void codeAndNameChangesCarryTheMemosAlong() {
-        NpgDb moved = memo(80, "Password");
+        NpgDb moved = dao.save(memo(80, "memo"));
         RegistGActivity screen = edit("80");
         save(screen, "85", "Keys");
         assertEquals(screen.getString(R.string.gerror_edittitle), shadowOf(dialog()).getTitle().toString());
@@ -206,7 +195,7 @@ public class GroupTest extends AppScreens {
 
     @Test
     public void deleteRefusesAllAndUsedGroupsElseAsks() {
-        memo(40, "Software");
+        dao.save(memo(40, "memo"));
         RegistGActivity screen = edit("40");
         menu(screen, R.id.menu_delete);
         assertEquals(screen.getString(R.string.gerror_count), ShadowToast.getTextOfLatestToast());
