@@ -16,6 +16,8 @@ import com.welvemex.memorandums.db.NpgDb;
 import com.welvemex.memorandums.db.NpgDbDao;
 import com.welvemex.memorandums.db.NpgDbGrp;
 
+import dalvik.system.CloseGuard;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,9 +29,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public abstract class AppScreens {
 
     @Before
-    public void runTasksInline() {
+    public void host() {
         // doInBackground runs at execute(); onPostExecute waits on the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app leaves its cursors to the collector; no warning for each of them.
+        CloseGuard.setEnabled(false);
     }
 
     static SharedPreferences prefs() {
@@ -57,6 +61,13 @@ public abstract class AppScreens {
     static GroupActivity groups() {
         prefs().edit().putString("loginkeep_key", "loginkeep_Unlimited").commit();
         return next(start(LoginActivity.class, null), GroupActivity.class);
+    }
+
+    /** Opens {@code screen} from the group list's menu. */
+    static <T extends Activity> T fromGroupMenu(int item, Class<T> screen) {
+        GroupActivity groups = groups();
+        menu(groups, item);
+        return next(groups, screen);
     }
 
     /** Position of the group {@code code} in the group list. */

@@ -31,6 +31,7 @@ import com.welvemex.memorandums.db.NpgDbGrp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,10 +80,11 @@ public class MemoTest extends AppScreens {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-
+    /** The one memo of group {@code groupKb}. */
     private static NpgDb only(int groupKb) {
-        prefs().edit().putString("Group_key", String.valueOf(groupKb)).putString("searchlist_key", "searchlist_full").commit();
-        List<NpgDb> memos = dao().list(org.robolectric.RuntimeEnvironment.getApplication());
+        prefs().edit().putString("Group_key", String.valueOf(groupKb))
+                .putString("searchlist_key", "searchlist_full").commit();
+        List<NpgDb> memos = dao().list(RuntimeEnvironment.getApplication());
         assertEquals(1, memos.size());
         return memos.get(0);
     }
@@ -108,7 +110,7 @@ public class MemoTest extends AppScreens {
         NpgDb gamma = memo(90, "gamma");
         gamma.setMemoran("call bob");
         dao().save(gamma);
-        NpgDbGrp memoGroup = dao().loadg(10L);
+        NpgDbGrp memoGroup = dao().loadg(10L); // row 10 is the group "Memo", code 90
         memoGroup.setGropColor(String.valueOf(Color.DKGRAY));
         dao().saveg(memoGroup);
 
@@ -240,7 +242,7 @@ public class MemoTest extends AppScreens {
     /** Every field on a type's form is saved, and shown again on its show layout. */
     @Test
     public void everyTypeSavesAndShowsTheFieldsOfItsForm() throws Exception {
-        List<NpgDbGrp> groups = dao().glist(org.robolectric.RuntimeEnvironment.getApplication());
+        List<NpgDbGrp> groups = dao().glist(RuntimeEnvironment.getApplication());
         for (int t = 0; t < 16; t++) {
             String code = null;
             for (NpgDbGrp g : groups) if (code == null && g.getGropType() == t) code = g.getGropCode();
