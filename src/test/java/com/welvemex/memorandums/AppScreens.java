@@ -91,11 +91,21 @@ public abstract class AppScreens {
         return new NpgDbDao(RuntimeEnvironment.getApplication());
     }
 
-    /** A memo not yet stored. */
+    /** A memo not yet stored, with empty fields and no dates. */
     static NpgDb memo(int groupKb, String title) {
         NpgDb memo = new NpgDb();
         memo.setTitle(title);
         memo.setGroupKb(groupKb);
+        for (String field : new String[] {"Name1", "Name2", "Name3", "Number1", "Number2", "Mail1", "Mail2",
+                "Hp", "ZipCode", "Address", "Building", "Tel1", "Tel2", "Memoran"}) {
+            try {
+                NpgDb.class.getMethod("set" + field, String.class).invoke(memo, "");
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        memo.setDate1(0L);
+        memo.setDate2(0L);
         return memo;
     }
 

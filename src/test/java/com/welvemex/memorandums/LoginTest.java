@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +45,29 @@ public class LoginTest extends AppScreens {
         login.findViewById(R.id.loginok).performClick();
         assertTrue(login.isFinishing());
         next(login, GroupActivity.class);
+    }
+
+    @Test
+    public void emptyPasswordKeepsTheLoginAndAKeptLoginSkipsTheScreen() {
+        prefs().edit().putInt("versionCode", 1).commit();
+        LoginActivity login = startLogin();
+        assertEquals(login.getString(R.string.login_title), shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(login.getString(R.string.login_notitle), shadowOf(dialog()).getTitle().toString());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertNull(prefs().getString("password_key", null));
+        assertEquals("loginkeep_Unlimited", prefs().getString("loginkeep_key", null));
+        login.findViewById(R.id.loginok).performClick();
+        next(login, GroupActivity.class);
+
+        prefs().edit().putString("password_key", "pw").putString("loginkeep_key", "loginkeep_5min")
+                .putLong("logout_time", System.currentTimeMillis() + 60_000).commit();
+        login = startLogin();
+        assertTrue(login.isFinishing());
+        next(login, GroupActivity.class);
+        prefs().edit().putLong("logout_time", System.currentTimeMillis() - 1).commit();
+        login = startLogin();
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -56,14 +56,8 @@ public class MapTest extends AppScreens {
     @Test
     public void addressLinkAndMapButtonShowTheFoundPointOrSayNotFound() {
         NpgDb home = memo(160, "home");
-        home.setName1("");
-        home.setName2("");
-        home.setMail1("");
-        home.setMail2("");
         home.setZipCode("100-0001");
         home.setAddress("Tokyo");
-        home.setDate1(0L);
-        home.setDate2(0L);
         prefs().edit().putInt("InputType", 15).commit();
         ShowActivity show = start(ShowActivity.class, new Intent().putExtra("t_memorandums", home));
         TextView address = show.findViewById(R.id.addressLabel);

@@ -150,11 +150,8 @@ public class MemoTest extends AppScreens {
         NpgDb mum = memo(160, "Mum");
         mum.setName1("Hanako");
         mum.setMail1("hanako@example.com");
-        mum.setMail2("");
         mum.setZipCode("100-0001");
         mum.setAddress("Tokyo");
-        mum.setDate1(0L);
-        mum.setDate2(0L);
         dao().save(mum);
         ListActivity list = memoList("160");
         tap(list, 0);
@@ -276,11 +273,7 @@ public class MemoTest extends AppScreens {
     public void pasteIsOfferedOnlyForACopyOfTheSameType() {
         NpgDb shop = memo(20, "shop");
         shop.setName1("user");
-        shop.setName2("");
-        shop.setMail1("");
         shop.setHp("https://shop.example");
-        shop.setDate1(0L);
-        shop.setDate2(0L);
         prefs().edit().putInt("InputType", 2).commit();
         menu(start(ShowActivity.class, new Intent().putExtra("t_memorandums", shop)), R.id.menu_copy);
 
