@@ -19,7 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.welvemex.memorandums.db.NpgDb;
-import com.welvemex.memorandums.db.NpgDbDao;
 import com.welvemex.memorandums.db.NpgDbGrp;
 
 import org.junit.Test;
@@ -29,15 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupTest extends AppScreens {
 
-    private final NpgDbDao dao = new NpgDbDao(RuntimeEnvironment.getApplication());
-
     private NpgDbGrp group(String code) {
-        for (NpgDbGrp g : dao.glist(RuntimeEnvironment.getApplication())) {
+        for (NpgDbGrp g : dao().glist(RuntimeEnvironment.getApplication())) {
             if (g.getGropCode().equals(code)) return g;
         }
         return null;
@@ -81,7 +76,7 @@ public class GroupTest extends AppScreens {
         assertEquals(Color.BLACK, ((TextView) row.findViewById(R.id.comment)).getCurrentTextColor());
 
         list.performItemClick(row, 2, 2);
-        ListActivity memos = next(groups, ListActivity.class);
+        next(groups, ListActivity.class);
         assertEquals("20", prefs().getString("Group_key", null));
 
         longPress(list, 0);
@@ -148,9 +143,9 @@ public class GroupTest extends AppScreens {
             save(screen, codes[i], "x");
             assertEquals(screen.getString(errors[i]), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(17, dao.glist(screen).size());
+        assertEquals(17, dao().glist(screen).size());
 
-        dao.save(memo(90, "memo"));
+        dao().save(memo(90, "memo"));
         screen = edit("90");
         ((Spinner) screen.findViewById(R.id.groupTypeSp)).setSelection(0);
         idle();
@@ -161,7 +156,7 @@ public class GroupTest extends AppScreens {
 
     @Test
     public void codeAndNameChangesCarryTheMemosAlong() {
-        NpgDb moved = dao.save(memo(80, "memo"));
+        NpgDb moved = dao().save(memo(80, "memo"));
         RegistGActivity screen = edit("80");
         save(screen, "85", "Keys");
         assertEquals(screen.getString(R.string.gerror_edittitle), shadowOf(dialog()).getTitle().toString());
@@ -169,12 +164,12 @@ public class GroupTest extends AppScreens {
         assertTrue(screen.isFinishing());
         assertNull(group("80"));
         assertEquals("Keys", group("85").getGropName());
-        NpgDb memo = dao.load(moved.getRowid());
+        NpgDb memo = dao().load(moved.getRowid());
         assertEquals(Integer.valueOf(85), memo.getGroupKb());
         assertEquals("Keys", memo.getGroupNm());
 
         save(edit("85"), "85", "Locks");
-        assertEquals("Locks", dao.load(moved.getRowid()).getGroupNm());
+        assertEquals("Locks", dao().load(moved.getRowid()).getGroupNm());
         assertEquals("Locks", group("85").getGropName());
     }
 
@@ -182,7 +177,7 @@ public class GroupTest extends AppScreens {
     public void colourCopiedFromOneGroupPastesIntoAnother() {
         NpgDbGrp source = group("20");
         source.setGropColor(String.valueOf(Color.BLUE));
-        dao.saveg(source);
+        dao().saveg(source);
         menu(edit("20"), R.id.menu_ccopy);
         assertEquals(String.valueOf(Color.BLUE), prefs().getString("clp_bcolor", null));
 
@@ -195,14 +190,14 @@ public class GroupTest extends AppScreens {
 
     @Test
     public void deleteRefusesAllAndUsedGroupsElseAsks() {
-        dao.save(memo(40, "memo"));
+        dao().save(memo(40, "memo"));
         RegistGActivity screen = edit("40");
         menu(screen, R.id.menu_delete);
         assertEquals(screen.getString(R.string.gerror_count), ShadowToast.getTextOfLatestToast());
         ((EditText) screen.findViewById(R.id.groupCodeText)).setText("0");
         menu(screen, R.id.menu_delete);
         assertEquals(screen.getString(R.string.gerror_required), ShadowToast.getTextOfLatestToast());
-        assertEquals(17, dao.glist(screen).size());
+        assertEquals(17, dao().glist(screen).size());
 
         screen = edit("50");
         menu(screen, R.id.menu_delete);
