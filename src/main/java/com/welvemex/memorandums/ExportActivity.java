@@ -585,7 +585,7 @@ public class ExportActivity extends Activity implements
 	}
 
 	/*****
-	 * Replaces single quotes with spaces.
+	 * Replaces single quotes and commas with spaces, so each field stays in its own CSV column.
 	 * 
 	 * @return an empty string for null or empty input.
 	 *****/
@@ -594,7 +594,7 @@ public class ExportActivity extends Activity implements
 		if (isNullOrZeroLength(line))
 			return "";
 		else
-			return line.replace('\'', ' ');
+			return line.replace('\'', ' ').replace(',', ' ');
 	}
 
 	public boolean isNullOrZeroLength(String text) {

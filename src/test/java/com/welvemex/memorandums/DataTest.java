@@ -52,12 +52,13 @@ public class DataTest extends AppScreens {
 
     /** A licence (dates kept as days), a card (a date kept as a month) and a web account (no dates). */
     private static void storeMemos() {
-        NpgDb licence = memo(110, "licence");
+        NpgDb licence = memo(110, "licence, Sato");
         licence.setGroupNm("License");
         licence.setName1("山田 太郎");
+        licence.setAddress("1-1 Chiyoda, Tokyo");
         licence.setDate1(date(2020, 4, 17));
         licence.setDate2(date(2025, 4, 17));
-        licence.setMemoran("renew\nat the office");
+        licence.setMemoran("renew, then\nat the office");
         dao().save(licence);
         NpgDb card = memo(60, "card");
         card.setNumber1("1234");
@@ -72,14 +73,14 @@ public class DataTest extends AppScreens {
         return millis == 0 ? "" : CalLib.ymdFmt.format(millis);
     }
 
-    /** The memos by title, as title|group|name1|number1|memo|date1|date2. */
+    /** The memos by title, as title|group|name1|number1|address|memo|date1|date2. */
     private static List<String> memos() {
         prefs().edit().putString("Group_key", "0").putString("searchlist_key", "searchlist_full")
                 .putString("Sortlist_key", "title").commit();
         List<String> rows = new ArrayList<>();
         for (NpgDb m : dao().list(RuntimeEnvironment.getApplication())) {
             rows.add(String.join("|", m.getTitle(), "" + m.getGroupKb(), "" + m.getName1(), "" + m.getNumber1(),
-                    "" + m.getMemoran(), day(m.getDate1()), day(m.getDate2())).replace("null", ""));
+                    "" + m.getAddress(), "" + m.getMemoran(), day(m.getDate1()), day(m.getDate2())).replace("null", ""));
         }
         return rows;
     }
@@ -107,8 +108,8 @@ public class DataTest extends AppScreens {
         List<String> lines = Files.readAllLines(saved("memorandums.csv").toPath(), StandardCharsets.UTF_8);
         assertEquals(3, lines.size());
         String[] starts = {
-            csv("licence", "110", "License", "山田 太郎", "", "", "", "", "2020/05/17", "2025/05/17",
-                    "", "", "", "", "", "", "", "", "", "renew　　at the office", ""),
+            csv("licence  Sato", "110", "License", "山田 太郎", "", "", "", "", "2020/05/17", "2025/05/17",
+                    "", "", "", "", "1-1 Chiyoda  Tokyo", "", "", "", "", "renew  then　　at the office", ""),
             csv("card", "60", "", "", "", "", "1234", "", "2027/09", "", ""),
             csv("web", "20", "", "", "", "", "", "", "", "", "")};
         for (String start : starts) {
@@ -129,9 +130,9 @@ public class DataTest extends AppScreens {
     @Test
     public void csvExportThenImportGivesBackTheMemosInBothEncodings() {
         storeMemos();
-        List<String> expected = Arrays.asList("card|60||1234||2027/09/01|",
-                "licence|110|山田 太郎||renew\nat the office|2020/05/17|2025/05/17",
-                "web|20|||||");
+        List<String> expected = Arrays.asList("card|60||1234|||2027/09/01|",
+                "licence  Sato|110|山田 太郎||1-1 Chiyoda  Tokyo|renew  then\nat the office|2020/05/17|2025/05/17",
+                "web|20||||||");
         for (int[] radios : new int[][] {{R.id.exUTF8Radio, R.id.imUTF8Radio}, {R.id.exSJISRadio, R.id.imSJISRadio}}) {
             ExportActivity export = fromGroupMenu(R.id.data_menu_Export, ExportActivity.class);
             export.findViewById(radios[0]).performClick();
@@ -150,7 +151,7 @@ public class DataTest extends AppScreens {
     public void importOfMissingFilesSaysSoAndDatabaseImportRestoresTheCopy() {
         ImportActivity importing = fromGroupMenu(R.id.data_menu_Import, ImportActivity.class);
         run(importing, R.id.btnImportCSV);
-        assertEquals(importing.getString(R.string.error_msg) + importing.getString(R.string.csv_impErrEx), result());
+        assertEquals("Error: " + importing.getString(R.string.csv_impErrEx), result());
         importing.findViewById(R.id.dbTypeRadio).performClick();
         run(importing, R.id.btnImportCSV);
         assertEquals(importing.getString(R.string.error_msg) + importing.getString(R.string.data_impErrEx), result());
