@@ -78,6 +78,10 @@ public abstract class AppScreens {
         throw new AssertionError("no group " + code);
     }
 
+    static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+    }
+
     /** Taps the group {@code code} in the group list, which opens its memo list. */
     static ListActivity memoList(String code) {
         GroupActivity groups = groups();

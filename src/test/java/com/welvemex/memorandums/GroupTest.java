@@ -42,10 +42,6 @@ public class GroupTest extends AppScreens {
         return groups.findViewById(R.id.glist);
     }
 
-    private static void longPress(ListView list, int position) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-    }
-
     /** Opens the edit screen of {@code code} by a long press in the group list. */
     private RegistGActivity edit(String code) {
         GroupActivity groups = groups();

@@ -68,8 +68,7 @@ public class MemoTest extends AppScreens {
     }
 
     private static void longPress(ListActivity screen, int position) {
-        ListView list = screen.findViewById(R.id.list);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        longPress((ListView) screen.findViewById(R.id.list), position);
     }
 
     private static String text(Activity screen, int id) {
