@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -24,6 +25,11 @@ import android.widget.Toast;
 import com.welvemex.memorandums.db.DataHelper;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginActivity extends Activity {
 	public EditText edtInput;
@@ -138,8 +144,8 @@ public class LoginActivity extends Activity {
 		           }else{
 		    	    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
 		    	    		LoginActivity.this);
-        			sp.edit().putString("password_key", edtInput.getText().toString()).commit();
-					def_password = edtInput.getText().toString();
+					def_password = hashPassword(edtInput.getText().toString(), null);
+        			sp.edit().putString("password_key", def_password).commit();
 
 		           }
 		       }
@@ -156,11 +162,16 @@ Log.d("kumamon", "loginkeep_Unlimited");
 		    if (!(def_loginkeep.equals("loginkeep_Unlimited"))){
 				String password = passwordText.getText().toString();
 
-				if(!password.equals(def_password)){
+				if(!passwordMatches(password, def_password)){
 
 					Toast toast = Toast.makeText(this, R.string.login_required, Toast.LENGTH_LONG);
 					toast.show();
 					break;
+				}
+				// A password kept in plain text by an earlier version is stored hashed from now on.
+				if (password.equals(def_password)) {
+					PreferenceManager.getDefaultSharedPreferences(this).edit()
+							.putString("password_key", hashPassword(password, null)).commit();
 				}
 		    }
 
@@ -212,6 +223,35 @@ Log.d("kumamon", "loginkeep_Unlimited");
     public boolean isNullOrZeroLength(String string){
         return TextUtils.isEmpty(string);
     }
+
+	/**
+	 * The stored form of a password: its salt and its PBKDF2 hash, both in Base64, as "salt:hash".
+	 * A null salt draws a new random one.
+	 */
+	private static String hashPassword(String password, byte[] salt) {
+		if (salt == null) {
+			salt = new byte[16];
+			new SecureRandom().nextBytes(salt);
+		}
+		try {
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+					.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+			return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * A stored value without the "salt:hash" form is a password saved in plain text by an earlier
+	 * version, and is compared as it is.
+	 */
+	private static boolean passwordMatches(String password, String stored) {
+		if (stored == null || !stored.matches("[A-Za-z0-9+/=]{24}:[A-Za-z0-9+/=]{44}")) {
+			return password.equals(stored);
+		}
+		return hashPassword(password, Base64.decode(stored.substring(0, 24), Base64.NO_WRAP)).equals(stored);
+	}
 
     class OkAdapter implements DialogInterface.OnClickListener{
         public void onClick(DialogInterface arg0, int arg1) {

@@ -32,7 +32,8 @@ public class LoginTest extends AppScreens {
                 shadowOf(dialog()).getTitle().toString());
         login.edtInput.setText("secret");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("secret", prefs().getString("password_key", null));
+        String stored = prefs().getString("password_key", null);
+        assertFalse(stored.contains("secret"));
 
         EditText password = login.findViewById(R.id.passwordText);
         password.setText("wrong");
@@ -40,6 +41,10 @@ public class LoginTest extends AppScreens {
         assertEquals(login.getString(R.string.login_required), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        password.setText(stored);
+        login.findViewById(R.id.loginok).performClick();
+        assertFalse(login.isFinishing());
 
         password.setText("secret");
         login.findViewById(R.id.loginok).performClick();
@@ -69,5 +74,10 @@ public class LoginTest extends AppScreens {
         login = startLogin();
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+        // A password an earlier version kept in plain text still logs in, and is then stored hashed.
+        ((EditText) login.findViewById(R.id.passwordText)).setText("pw");
+        login.findViewById(R.id.loginok).performClick();
+        next(login, GroupActivity.class);
+        assertFalse(prefs().getString("password_key", null).contains("pw"));
     }
 }
