@@ -230,8 +230,11 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 		bizCardG = null;
 		groupCodeText.setText(null);
 		groupNameText.setText(null);
-		// Only the loaded record and the text fields are reset; defGroupcd, defTypecd and
-		// selectColor keep their values.
+		// The form is a new group from here on, so the save checks compare as for one; selectColor
+		// keeps its value.
+		defGroupcd = 0;
+		defGroupnm = null;
+		defTypecd = 0;
 		groupTypeText = null;
 	}
 
@@ -428,8 +431,8 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 				return false;
 			}
 			
-			// 入力チェック 
-			sql = "select * from t_memorandums" + " where " + "group_kb" + "=" + groupCodeText.getText().toString();
+			// 入力チェック: the memos of the group that is deleted, under its code as loaded
+			sql = "select * from t_memorandums" + " where " + "group_kb" + "=" + defGroupcd;
 
 			// SQL文の実行
 			cursor = db.rawQuery(sql, null);

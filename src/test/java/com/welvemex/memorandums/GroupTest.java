@@ -140,6 +140,12 @@ public class GroupTest extends AppScreens {
             assertEquals(screen.getString(errors[i]), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(17, dao().glist(screen).size());
+        // "New" on a loaded group: its code is now taken like any other.
+        screen = edit("20");
+        menu(screen, R.id.menu_new);
+        save(screen, "20", "Web Account 2");
+        assertEquals(screen.getString(R.string.gerror_double), ShadowToast.getTextOfLatestToast());
+        assertEquals(17, dao().glist(screen).size());
 
         dao().save(memo(90, "memo"));
         screen = edit("90");
@@ -193,6 +199,10 @@ public class GroupTest extends AppScreens {
         ((EditText) screen.findViewById(R.id.groupCodeText)).setText("0");
         menu(screen, R.id.menu_delete);
         assertEquals(screen.getString(R.string.gerror_required), ShadowToast.getTextOfLatestToast());
+        // An edited code does not hide the memos of the group as loaded.
+        ((EditText) screen.findViewById(R.id.groupCodeText)).setText("45");
+        menu(screen, R.id.menu_delete);
+        assertEquals(screen.getString(R.string.gerror_count), ShadowToast.getTextOfLatestToast());
         assertEquals(17, dao().glist(screen).size());
 
         screen = edit("50");
