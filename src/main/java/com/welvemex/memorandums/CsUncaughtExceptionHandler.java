@@ -122,8 +122,7 @@ public class CsUncaughtExceptionHandler implements UncaughtExceptionHandler {
 	private static void SendMail(Activity activity, File bugfile) {
 		StringBuilder sb = new StringBuilder();
 
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(bugfile));
+		try (BufferedReader br = new BufferedReader(new FileReader(bugfile))) {
 			// Rejoins lines with "\n". On a read error, the lines read so far are still sent.
 			for (;;) {
 				final String tmp = br.readLine();

@@ -334,10 +334,13 @@ public class ExportActivity extends Activity implements
 	 *****/
 	private String exportCSV() {
 		String message = null;
+		SQLiteDatabase grp = null;
+		Cursor mCursor = null;
+		BufferedWriter out = null;
 		try {
 			DatabaseOpenHelper dbHelper = new DatabaseOpenHelper(this);
-			SQLiteDatabase grp = dbHelper.getReadableDatabase();
-			Cursor mCursor = db.queryAll();
+			grp = dbHelper.getReadableDatabase();
+			mCursor = db.queryAll();
 			startManagingCursor(mCursor);
 
 			File exportDir = new File(Environment
@@ -359,7 +362,7 @@ public class ExportActivity extends Activity implements
 				outStream = new OutputStreamWriter(new FileOutputStream(file), "SJIS");
 			}
 
-			BufferedWriter out = new BufferedWriter(outStream);
+			out = new BufferedWriter(outStream);
 			// With no rows, moveToFirst fails and isAfterLast is true, so the loop is skipped. The
 			// file is still created, and truncated to empty.
 			mCursor.moveToFirst();
@@ -462,6 +465,7 @@ public class ExportActivity extends Activity implements
 							break;
 						}
 					}
+					sCursor.close();
 				}
 
 				if (!isNullOrZeroLength(addressT)) {
@@ -502,9 +506,22 @@ public class ExportActivity extends Activity implements
 				mCursor.moveToNext();
 			}
 			out.close();
-			mCursor.close();
 		} catch (IOException e) {
 			message = e.getMessage();
+		} finally {
+			// The writer, the cursor and the group database are closed on success and on error. The
+			// cursor leaves the activity's care first, or a restart would requery it once closed.
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
+			if (mCursor != null) {
+				stopManagingCursor(mCursor);
+				mCursor.close();
+			}
+			if (grp != null)
+				grp.close();
 		}
 
 		return message;
@@ -545,8 +562,9 @@ public class ExportActivity extends Activity implements
 	 *****/
 	private void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			// Both channels are closed in the finally block, whether or not the transfer throws.
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} finally {

@@ -33,7 +33,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.channels.FileChannel;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 public class ImportActivity extends Activity implements RadioGroup.OnCheckedChangeListener {
 
@@ -205,9 +207,9 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 
 					String line;
 
-					// Every existing row is deleted before the first line is read. Rows added
-					// before a failure stay, and earlier data is not restored.
-					db.deleteAll();
+					// Every line is read before the existing rows are deleted, so a line that can't be
+					// read leaves the earlier data as it was.
+					List<ContentValues> rows = new ArrayList<ContentValues>();
 
 					Date today = new Date();
 					while (true) {
@@ -294,18 +296,22 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 						values.put("memoran", memoran);
 						values.put("udate", udate);
 
-						db.addRow(values);
+						rows.add(values);
 					}
 
 					in.close();
+					db.deleteAll();
+					for (ContentValues row : rows)
+						db.addRow(row);
 				} else {
 					errorMessage = (String) getText(R.string.csv_impErrRd);
 				}
 			} else {
 				errorMessage = (String) getText(R.string.csv_impErrEx);
 			}
-		} catch (IOException e) {
-			// The exception message becomes the error text shown to the user.
+		} catch (IOException | RuntimeException e) {
+			// The exception message becomes the error text shown to the user: a row with too few
+			// fields or a date that is not one ends the import here.
 			errorMessage = e.getMessage();
 		}
 
@@ -333,15 +339,16 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 			return (String) getText(R.string.data_impErrRd);
 		}
 
-		// The internal file is removed before the copy. If the copy then fails, the database may
-		// be empty or partial.
-		if (dbFile.exists())
-			dbFile.delete();
-
+		// The backup is copied beside the internal file first, and replaces it only once the copy
+		// is whole. If the copy fails, the current data stays.
+		File copy = new File(dbFile.getPath() + ".tmp");
 		try {
-			dbFile.createNewFile();
-			copyFile(file, dbFile);
+			copyFile(file, copy);
+			if (dbFile.exists())
+				dbFile.delete();
+			copy.renameTo(dbFile);
 		} catch (IOException e) {
+			copy.delete();
 			Log.e(this.toString(), e.getMessage(), e);
 			errorMessage = e.getMessage();
 		}
@@ -354,9 +361,10 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 	 */
 	private void copyFile(File src, File dst) throws IOException {
 		FileChannel inChannel = new FileInputStream(src).getChannel();
-		FileChannel outChannel = new FileOutputStream(dst).getChannel();
+		FileChannel outChannel = null;
 
 		try {
+			outChannel = new FileOutputStream(dst).getChannel();
 			inChannel.transferTo(0, inChannel.size(), outChannel);
 		} finally {
 			if (inChannel != null)

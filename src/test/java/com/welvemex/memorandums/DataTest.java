@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -105,6 +106,8 @@ public class DataTest extends AppScreens {
         ExportActivity export = fromGroupMenu(R.id.data_menu_Export, ExportActivity.class);
         run(export, R.id.btnExport);
         assertEquals(export.getString(R.string.success_msg), result());
+        // The screen requeries the cursors it manages when it comes back, so none may be left closed.
+        assertTrue(shadowOf(export).getManagedCursors().stream().noneMatch(Cursor::isClosed));
         List<String> lines = Files.readAllLines(saved("memorandums.csv").toPath(), StandardCharsets.UTF_8);
         assertEquals(3, lines.size());
         String[] starts = {
@@ -148,7 +151,7 @@ public class DataTest extends AppScreens {
     }
 
     @Test
-    public void importOfMissingFilesSaysSoAndDatabaseImportRestoresTheCopy() {
+    public void importOfMissingFilesSaysSoAndDatabaseImportRestoresTheCopy() throws Exception {
         ImportActivity importing = fromGroupMenu(R.id.data_menu_Import, ImportActivity.class);
         run(importing, R.id.btnImportCSV);
         assertEquals("Error: " + importing.getString(R.string.csv_impErrEx), result());
@@ -164,6 +167,14 @@ public class DataTest extends AppScreens {
         assertEquals(4, memos().size());
         run(importing, R.id.btnImportCSV);
         assertEquals(importing.getString(R.string.success_msg), result());
+        assertEquals(3, memos().size());
+
+        // A CSV with a row cut short is refused whole, and the memos stay.
+        Files.write(saved("memorandums.csv").toPath(), Arrays.asList(
+                csv("new", "90", "Memo", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""), "cut,90"));
+        importing.findViewById(R.id.csvTypeRadio).performClick();
+        run(importing, R.id.btnImportCSV);
+        assertTrue(result().startsWith(importing.getString(R.string.error_msg)));
         assertEquals(3, memos().size());
     }
 
