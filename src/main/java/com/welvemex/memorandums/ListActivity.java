@@ -168,6 +168,8 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
             if (cursor.moveToFirst()) {
             	pref.edit().putInt("InputType", cursor.getInt(3)).commit();
             }
+            cursor.close();
+            db.close();
 
 			Intent registIntent = new Intent(this, RegistActivity.class);
 			registIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

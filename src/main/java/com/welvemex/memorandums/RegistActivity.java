@@ -405,6 +405,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			// SELECT * returns. If no row matches, groupKbnm stays null and is saved that way.
 			groupKbnm = cursor.getString(2);
 		}
+		cursor.close();
+		db.close();
 
 		// 年月日選択ボタンの書き換え
 		switch (InputType) {
@@ -961,7 +963,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					"com.google.android.maps.MapsActivity");
 			try {
 				intent.setData(Uri.parse("http://maps.google.com/maps?q="
-						+ addressText.getText().toString()));
+						+ Uri.encode(addressText.getText().toString())));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 			} catch (ActivityNotFoundException e) {
@@ -1166,10 +1168,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			sendintent.putExtra(Intent.EXTRA_STREAM, mSelectImage);
 			sendintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			title = getResources().getString(R.string.send_title);
-			// The chooser is started with ACTION_PICK_IMAGE, so its result goes through that
-			// branch of onActivityResult, which acts only on RESULT_OK.
+			// The chooser is started with CONTEXT_SEND, which onActivityResult leaves alone, so a
+			// result from the send never replaces the picture.
 			startActivityForResult(Intent.createChooser(sendintent, title),
-					ACTION_PICK_IMAGE);
+					CONTEXT_SEND);
 
 			break;
 

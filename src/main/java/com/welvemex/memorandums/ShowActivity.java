@@ -169,6 +169,8 @@ public class ShowActivity extends Activity {
             // The third column of the t_group row is what is shown as the group name.
             groupNmLabel.setText(c.getString(2));
         }
+        c.close();
+        db.close();
         TitleLabel.setText(MyDb.getTitle());
         memoranLabel.setText(MyDb.getMemoran());
         // Several cases fall through on purpose, so a type fills its own labels and then those of
@@ -539,7 +541,7 @@ public class ShowActivity extends Activity {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     try {
-                        intent.setData(Uri.parse("http://maps.google.com/maps?q=" + MyDb.getAddress()));
+                        intent.setData(Uri.parse("http://maps.google.com/maps?q=" + Uri.encode(MyDb.getAddress())));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 

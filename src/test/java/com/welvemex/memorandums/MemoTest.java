@@ -112,6 +112,7 @@ public class MemoTest extends AppScreens {
         NpgDbGrp memoGroup = dao().loadg(10L); // row 10 is the group "Memo", code 90
         memoGroup.setGropColor(String.valueOf(Color.DKGRAY));
         dao().saveg(memoGroup);
+        assertEquals(3, dao().list(RuntimeEnvironment.getApplication()).size()); // no group chosen yet: all
 
         ListActivity list = memoList("20");
         assertEquals(Arrays.asList("Alpha", "beta"), titles(list));
@@ -342,8 +343,13 @@ public class MemoTest extends AppScreens {
 
         RegistActivity edit = editFirst("50");
         edit.onContextItemSelected(new RoboMenuItem(RegistActivity.CONTEXT_SEND));
-        Intent send = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = shadowOf(edit).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(png), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        shadowOf(edit).receiveResult(chooser, Activity.RESULT_OK, null); // the send's result leaves the picture
+        menu(edit, R.id.menu_save);
+        assertEquals(Uri.fromFile(png).toString(), only(50).getImageUrl());
+        edit = editFirst("50");
         edit.onContextItemSelected(new RoboMenuItem(RegistActivity.CONTEXT_PHOTO));
         Intent camera = shadowOf(edit).peekNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

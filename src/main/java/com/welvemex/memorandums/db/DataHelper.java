@@ -170,6 +170,8 @@ public class DataHelper {
                     if (DEBUG)Log.d(toString(), "copied dbFile");
                 } catch (IOException e) {
                     Log.e(toString(), "Error: " + e.toString());
+                    // A file left without its table would be taken as a database on the next run.
+                    mContext.getDatabasePath(DATABASE_NAME).delete();
                 }
             }
         }
@@ -248,7 +250,7 @@ public class DataHelper {
     public Boolean existsInAssets(String fileName) {
         // open the asset
         try {
-            mContext.getAssets().open(fileName);
+            mContext.getAssets().open(fileName).close();
         } catch (IOException e) {
             return false;
         }

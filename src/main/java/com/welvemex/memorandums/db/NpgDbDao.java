@@ -110,8 +110,9 @@ public class NpgDbDao {
 		// Any failure, including no matching row, is swallowed and results in null.
 		SQLiteDatabase db = helper.getReadableDatabase();
 		NpgDb bizCard = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery("SELECT t_memorandums.*, t_group.type, t_group.color FROM t_memorandums INNER JOIN t_group ON t_memorandums.group_kb = t_group.grop_code WHERE t_memorandums._id = ?",
+			cursor = db.rawQuery("SELECT t_memorandums.*, t_group.type, t_group.color FROM t_memorandums INNER JOIN t_group ON t_memorandums.group_kb = t_group.grop_code WHERE t_memorandums._id = ?",
 					new String[] { String.valueOf(rowId) });
 			cursor.moveToFirst();
 
@@ -119,6 +120,8 @@ public class NpgDbDao {
 		} catch (Exception e) {
 
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.close();
 		}
 
@@ -138,7 +141,7 @@ public class NpgDbDao {
 
 			// The default "title" falls through to the title sort at the end of the chain.
 			String sortflag = pref.getString("Sortlist_key", "title");
-			String groupflag = pref.getString("Group_key", null);
+			String groupflag = pref.getString("Group_key", "0");
 			String searchflag = pref.getString("searchlist_key",
 					"searchlist_full");
 			String searcwrd = pref.getString("searchlist_word", "");
@@ -206,6 +209,7 @@ public class NpgDbDao {
 				bizCardList.add(getNpgDb(cursor));
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			return bizCardList;
 		} finally {
@@ -303,8 +307,9 @@ public class NpgDbDao {
 	public NpgDbGrp loadg(Long rowId) {
 		SQLiteDatabase db = helper.getReadableDatabase();
 		NpgDbGrp bizCardG = null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.query(NpgDbGrp.GROP_TNAME, null,
+			cursor = db.query(NpgDbGrp.GROP_TNAME, null,
 					NpgDbGrp.GROP_ID + "=?", new String[] { String
 							.valueOf(rowId) }, null, null, null);
 			cursor.moveToFirst();
@@ -313,6 +318,8 @@ public class NpgDbDao {
 		} catch (Exception e) {
 
 		} finally {
+			if (cursor != null)
+				cursor.close();
 			db.close();
 		}
 
@@ -336,6 +343,7 @@ public class NpgDbDao {
 				bizCardList.add(getNpgDbGrp(cursor));
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 			return bizCardList;
 		} finally {
