@@ -54,8 +54,8 @@ public class ExportActivity extends Activity implements
 
 	private String dialogTitle;
 
-	private final int EXPORT_CSV;
-	private final int EXPORT_DB;
+	private final int EXPORT_CSV = 0;
+	private final int EXPORT_DB = 1;
 
 	private int SEND_FLAG;
 
@@ -75,8 +75,6 @@ public class ExportActivity extends Activity implements
 	private RadioButton expNoSendRadio;
 
 	public ExportActivity() {
-		EXPORT_CSV = 0;
-		EXPORT_DB = 1;
 		SEND_FLAG = 0;
 		TYPE_FLAG = 0;
 		csvType = 0;
@@ -248,12 +246,11 @@ public class ExportActivity extends Activity implements
 		protected String doInBackground(Integer... args) {
 			String result;
 			
-			// The cases 0 and 1 correspond to EXPORT_CSV and EXPORT_DB.
 			switch (TYPE_FLAG) {
-			case 0:
+			case EXPORT_CSV:
 				result = exportCSV();
 				break;
-			case 1:
+			case EXPORT_DB:
 				result = exportDB();
 				break;
 			default:
@@ -284,13 +281,13 @@ public class ExportActivity extends Activity implements
 			if (errorMessage == null) {
 				if(SEND_FLAG == 1 ) {
 					switch (TYPE_FLAG) {
-					case 0:
+					case EXPORT_CSV:
 						// This path must match the one exportCSV writes to.
 						File file = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH
 								+ MY_LINKS_FILENAME);
 						shareFile(file, "application/*");
 						break;
-					case 1:
+					case EXPORT_DB:
 						// This name must equal DataHelper.DATABASE_NAME, because exportDB copies
 						// under that name.
 						File dbfile = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH

@@ -54,9 +54,8 @@ public class HelpActivity extends Activity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// Any result from a started activity closes help with result code 0, the value of
-    	// RESULT_CANCELED.
-    	this.setResult(0);
+    	// Any result from a started activity closes help with RESULT_CANCELED.
+    	this.setResult(RESULT_CANCELED);
     	finish();
     }
     

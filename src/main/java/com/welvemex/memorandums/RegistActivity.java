@@ -948,7 +948,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		// Geocoder.isPresent exists only from API 9, hence the version check and the NewApi
 		// suppression. Without a geocoder, or on the listed model, the external maps app is
 		// launched instead of MapActivity.
-		if ((Build.VERSION.SDK_INT >= 9) && !Geocoder.isPresent()) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && !Geocoder.isPresent()) {
 			MapFlag = false;
 		}
 		if (Build.MODEL.equals("SO-02E")) {
@@ -958,7 +958,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		if (MapFlag == false) {
 			// GMap起動用のIntentを生成
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.google.android.apps.maps",
 					"com.google.android.maps.MapsActivity");
 			try {
@@ -1145,7 +1145,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			File file = new File(PATH + "/" + filename);
 
 			intent = new Intent();
-			intent.setAction("android.media.action.IMAGE_CAPTURE");
+			intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			// mSelectImage is set before the camera starts, so onActivityResult can load the file
 			// when the camera returns no data Uri.
 			mSelectImage = Uri.fromFile(file);

@@ -73,7 +73,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 		bkcolor = sp.getInt("GrpColor",0);
 		grpsel = sp.getInt("Group_select",0);
 		if (grpsel == 0) {
-			bkcolor = 0xffffffff;
+			bkcolor = Color.WHITE;
 		}
 
 		// Group_select 0 forces a white background above. A channel sum over 0x180 (384, an

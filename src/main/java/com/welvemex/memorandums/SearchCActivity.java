@@ -136,9 +136,8 @@ public class SearchCActivity extends PreferenceActivity implements SharedPrefere
 
      @Override 
      protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
-       // Any activity returning here closes this screen with result 0, the same value as
-       // RESULT_CANCELED.
-       setResult(0);
+       // Any activity returning here closes this screen with RESULT_CANCELED.
+       setResult(RESULT_CANCELED);
        finish();
      } 
 

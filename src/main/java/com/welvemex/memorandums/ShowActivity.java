@@ -523,7 +523,7 @@ public class ShowActivity extends Activity {
             } else {
                 boolean MapFlag = true;
                 //Geocoder API の データが存在するか
-                if(android.os.Build.VERSION.SDK_INT >= 9 ){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                     if(Geocoder.isPresent() == false) {
                         MapFlag=false;
                     }
