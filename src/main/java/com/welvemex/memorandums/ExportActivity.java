@@ -274,7 +274,7 @@ public class ExportActivity extends Activity implements
 			
 			Button cancelButton = (Button) findViewById(R.id.btnCancel);
 			// After any export, successful or not, the cancel button is relabelled as a way back.
-			cancelButton.setText((String) getText(R.string.back_msg));
+			cancelButton.setText(getText(R.string.back_msg));
 			
 			// A null result means success. Otherwise the exception text is appended to the error
 			// message.
@@ -300,7 +300,7 @@ public class ExportActivity extends Activity implements
 				}
 				
 			} else {
-				doExit((String) getText(R.string.error_msg)
+				doExit(getText(R.string.error_msg)
 						+ errorMessage);
 			}
 		}
@@ -418,8 +418,8 @@ public class ExportActivity extends Activity implements
 					if (sCursor.getCount() > 0) {
 						sCursor.moveToFirst();
 
-						switch (Integer.valueOf(sCursor.getInt(sCursor
-								.getColumnIndex("type")))) {
+						switch (sCursor.getInt(sCursor
+								.getColumnIndex("type"))) {
 						// Types 3 and 4 keep date1 as year-month-day and always drop date2.
 						case 3:
 						case 4:

@@ -245,11 +245,11 @@ public class GroupActivity extends Activity {
 						   	 // gives now + 300000 ms and 1 day gives now + 86400000 ms. A null or
 						   	 // unknown setting adds nothing.
 						   	 long logouttime = System.currentTimeMillis();
-						   	 if ("loginkeep_5min".equals(loginkeep))      logouttime += (long)(300L * 1000L);
-						   	 else if ("loginkeep_10min".equals(loginkeep))  logouttime += (long)(600L * 1000L); 
-						   	 else if ("loginkeep_30min".equals(loginkeep))  logouttime += (long)(1800L * 1000L);
-						   	 else if ("loginkeep_1h".equals(loginkeep))     logouttime += (long)(3600L * 1000L);
-						   	 else if ("loginkeep_1day".equals(loginkeep))   logouttime += (long)(3600L * 1000L * 24L);
+						   	 if ("loginkeep_5min".equals(loginkeep))      logouttime += 300L * 1000L;
+						   	 else if ("loginkeep_10min".equals(loginkeep))  logouttime += 600L * 1000L; 
+						   	 else if ("loginkeep_30min".equals(loginkeep))  logouttime += 1800L * 1000L;
+						   	 else if ("loginkeep_1h".equals(loginkeep))     logouttime += 3600L * 1000L;
+						   	 else if ("loginkeep_1day".equals(loginkeep))   logouttime += 3600L * 1000L * 24L;
 						   	 
 						   	sp.edit().putLong("logout_time", logouttime).commit();
 

@@ -81,7 +81,7 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 		setContentView(R.layout.dataimport);
 
 		TextView BR_title = (TextView) this.findViewById(R.id.br_title);
-		BR_title.setText((String) getText(R.string.save_dir) +
+		BR_title.setText(getText(R.string.save_dir) +
 				DataHelper.EXTERNAL_STORAGE_PATH);
 
 		// Set RadioGroup
@@ -427,13 +427,13 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 			// After any import attempt, the cancel button is relabeled, because it now only
 			// returns to the previous screen.
 			Button cancelButton = (Button) findViewById(R.id.btnCancel);
-			cancelButton.setText((String) getText(R.string.back_msg));
+			cancelButton.setText(getText(R.string.back_msg));
 
 			// A null result means success. Any other string is shown after the generic error text.
 			if (errorMessage == null) {
 		    	doExit((String) getText(R.string.success_msg));
 			} else {
-		    	doExit((String) getText(R.string.error_msg) + errorMessage);
+		    	doExit(getText(R.string.error_msg) + errorMessage);
 			}
 
 		}

@@ -284,7 +284,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 				adapter.notifyDataSetChanged();
 		    }
 			adapter.notifyDataSetChanged();
-			ListActivity.this.setTitle(sortname + " : " + (String) getText(R.string.count)
+			ListActivity.this.setTitle(sortname + " : " + getText(R.string.count)
 					+ " " + dtcount);
 		}
 

@@ -171,7 +171,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 				break;
 			}else {
 				isEof = cursor.moveToNext();
-				ct++;;
+				ct++;
 			}
 		}
 		spinner2.setSelection(ct);
@@ -407,7 +407,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 			}else {
 				sp.edit().putString("clp_bcolor", bizCardG.getGropColor()).commit();
 			}
-		    Toast.makeText(this, (String)getText(R.string.menu_ccopyMsg), Toast.LENGTH_LONG).show();
+		    Toast.makeText(this, getText(R.string.menu_ccopyMsg), Toast.LENGTH_LONG).show();
 			break;
 		case R.id.menu_cpaste:
 	        gropbackc = sp.getString("clp_bcolor", null); 

@@ -31,34 +31,34 @@ public class SearchCActivity extends PreferenceActivity implements SharedPrefere
         // getValue() is dereferenced directly, so each list needs a stored value or an XML
         // default.
         if(sort_preference.getValue().equals("input_asc")){
-            sort_preference.setSummary((String)getText(R.string.sort_input_asc));
+            sort_preference.setSummary(getText(R.string.sort_input_asc));
         } else if (sort_preference.getValue().equals("input_desc")){
-        	sort_preference.setSummary((String)getText(R.string.sort_input_desc));
+        	sort_preference.setSummary(getText(R.string.sort_input_desc));
         } else if (sort_preference.getValue().equals("update_asc")){
-            sort_preference.setSummary((String)getText(R.string.sort_update_asc));
+            sort_preference.setSummary(getText(R.string.sort_update_asc));
         } else if (sort_preference.getValue().equals("update_desc")){
-            sort_preference.setSummary((String)getText(R.string.sort_update_desc));
+            sort_preference.setSummary(getText(R.string.sort_update_desc));
         } else{
         	// Any value not listed shows the sort_title summary.
-        	sort_preference.setSummary((String)getText(R.string.sort_title));
+        	sort_preference.setSummary(getText(R.string.sort_title));
         }
         ListPreference list_preference = (ListPreference)getPreferenceScreen().findPreference("loginkeep_key");
 
         if(list_preference.getValue().equals("loginkeep_5min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_5min));
+        	list_preference.setSummary(getText(R.string.loginkeep_5min));
         } else if (list_preference.getValue().equals("loginkeep_10min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_10min));
+        	list_preference.setSummary(getText(R.string.loginkeep_10min));
         } else if (list_preference.getValue().equals("loginkeep_30min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_30min));
+        	list_preference.setSummary(getText(R.string.loginkeep_30min));
         } else if (list_preference.getValue().equals("loginkeep_1h")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_1h));
+        	list_preference.setSummary(getText(R.string.loginkeep_1h));
         } else if (list_preference.getValue().equals("loginkeep_1day")){
-	    	list_preference.setSummary((String)getText(R.string.loginkeep_1day));
+	    	list_preference.setSummary(getText(R.string.loginkeep_1day));
         } else if (list_preference.getValue().equals("loginkeep_Unlimited")){
-	    	list_preference.setSummary((String)getText(R.string.loginkeep_Unlimited));
+	    	list_preference.setSummary(getText(R.string.loginkeep_Unlimited));
         } else {
         	// Any value not listed shows the loginkeep_0min summary.
-        	list_preference.setSummary((String)getText(R.string.loginkeep_0min));
+        	list_preference.setSummary(getText(R.string.loginkeep_0min));
         }
     }
     @SuppressWarnings("deprecation")
@@ -66,32 +66,32 @@ public class SearchCActivity extends PreferenceActivity implements SharedPrefere
         ListPreference sort_preference = (ListPreference)getPreferenceScreen().findPreference("Sortlist_key");
 
         if(sort_preference.getValue().equals("input_asc")){
-            sort_preference.setSummary((String)getText(R.string.sort_input_asc));
+            sort_preference.setSummary(getText(R.string.sort_input_asc));
         } else if (sort_preference.getValue().equals("input_desc")){
-        	sort_preference.setSummary((String)getText(R.string.sort_input_desc));
+        	sort_preference.setSummary(getText(R.string.sort_input_desc));
         } else if (sort_preference.getValue().equals("update_asc")){
-            sort_preference.setSummary((String)getText(R.string.sort_update_asc));
+            sort_preference.setSummary(getText(R.string.sort_update_asc));
         } else if (sort_preference.getValue().equals("update_desc")){
-            sort_preference.setSummary((String)getText(R.string.sort_update_desc));
+            sort_preference.setSummary(getText(R.string.sort_update_desc));
         } else{
-        	sort_preference.setSummary((String)getText(R.string.sort_title));
+        	sort_preference.setSummary(getText(R.string.sort_title));
         }
         ListPreference list_preference = (ListPreference)getPreferenceScreen().findPreference("loginkeep_key");
 
         if(list_preference.getValue().equals("loginkeep_5min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_5min));
+        	list_preference.setSummary(getText(R.string.loginkeep_5min));
         } else if (list_preference.getValue().equals("loginkeep_10min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_10min));
+        	list_preference.setSummary(getText(R.string.loginkeep_10min));
         } else if (list_preference.getValue().equals("loginkeep_30min")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_30min));
+        	list_preference.setSummary(getText(R.string.loginkeep_30min));
         } else if (list_preference.getValue().equals("loginkeep_1h")){
-        	list_preference.setSummary((String)getText(R.string.loginkeep_1h));
+        	list_preference.setSummary(getText(R.string.loginkeep_1h));
         } else if (list_preference.getValue().equals("loginkeep_1day")){
-	    	list_preference.setSummary((String)getText(R.string.loginkeep_1day));
+	    	list_preference.setSummary(getText(R.string.loginkeep_1day));
         } else if (list_preference.getValue().equals("loginkeep_Unlimited")){
-	    	list_preference.setSummary((String)getText(R.string.loginkeep_Unlimited));
+	    	list_preference.setSummary(getText(R.string.loginkeep_Unlimited));
         } else {
-        	list_preference.setSummary((String)getText(R.string.loginkeep_0min));
+        	list_preference.setSummary(getText(R.string.loginkeep_0min));
         }
     }
     //--------------------------------------------------------------------------

@@ -428,7 +428,7 @@ public class ShowActivity extends Activity {
             // Only the labels listed in the switch set clipword, and any other view passes null
             // here.
             clipboard.setText(clipword);
-            Toast.makeText(this, (String)getText(R.string.clip_copyMsg), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getText(R.string.clip_copyMsg), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -480,7 +480,7 @@ public class ShowActivity extends Activity {
                 sp.edit().putString("clp_tel1", MyDb.getTel1()).commit();
                 sp.edit().putString("clp_tel2", MyDb.getTel2()).commit();
                 sp.edit().putString("clp_memoran", MyDb.getMemoran()).commit();
-                Toast.makeText(ShowActivity.this, (String) getText(R.string.menu_copyMsg), Toast.LENGTH_LONG).show();
+                Toast.makeText(ShowActivity.this, getText(R.string.menu_copyMsg), Toast.LENGTH_LONG).show();
                 break;
         }
         return true;
