@@ -45,7 +45,7 @@ public class GroupActivity extends Activity {
 	 * it, and BookAdapter reads it directly.
 	 */
 	static List<NpgDbGrp> dataList = new ArrayList<NpgDbGrp>();
-	static GroupActivity.BookAdapter adapter = null;
+	static BookAdapter adapter = null;
 	
     private ListView listView = null;
     
@@ -62,8 +62,8 @@ public class GroupActivity extends Activity {
         
         
         this.listView = (ListView) findViewById(R.id.glist);
-        GroupActivity.adapter = new BookAdapter();
-        listView.setAdapter(GroupActivity.adapter);
+        adapter = new BookAdapter();
+        listView.setAdapter(adapter);
         
         // シングルクリック処理
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

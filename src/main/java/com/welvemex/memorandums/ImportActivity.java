@@ -91,7 +91,7 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 		imUTF8Radio = (RadioButton) this.findViewById(R.id.imUTF8Radio);
 		imSJISRadio = (RadioButton) this.findViewById(R.id.imSJISRadio);
 
-		// These checks are set before the listeners are attached at 101, so onCheckedChanged does
+		// These checks are set before the listeners are attached below, so onCheckedChanged does
 		// not fire for them. TYPE_FLAG and csvType already hold the matching values.
 		csvTypeRadio.setChecked(true);
 		if( csvType == 0 )
@@ -230,9 +230,9 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 						String groupkb = mRowData[1];
 						String groupnm = mRowData[2];
 
-						String title1 = mRowData[3];
-						String title2 = mRowData[4];
-						String title3 = mRowData[5];
+						String name1 = mRowData[3];
+						String name2 = mRowData[4];
+						String name3 = mRowData[5];
 						String number1 = mRowData[6];
 						String number2 = mRowData[7];
 						String date1 = mRowData[8];
@@ -244,10 +244,10 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 						String ZipCodeT = mRowData[13];
 						String addressT = mRowData[14];
 						String BuildingT = mRowData[15];
-						String placeT1 = mRowData[16];
-						String placeT2 = mRowData[17];
+						String tel1 = mRowData[16];
+						String tel2 = mRowData[17];
 
-						String imageurl1 = mRowData[18];
+						String imageurl = mRowData[18];
 						String memoran = mRowData[19];
 						String udate = mRowData[20];
 
@@ -276,9 +276,9 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 						values.put("title", title);
 						values.put("group_kb", groupkb);
 						values.put("group_nm", groupnm);
-						values.put("name1", title1);
-						values.put("name2", title2);
-						values.put("name3", title3);
+						values.put("name1", name1);
+						values.put("name2", name2);
+						values.put("name3", name3);
 						values.put("number1", number1);
 						values.put("number2", number2);
 						values.put("date1", date1);
@@ -290,9 +290,9 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 						values.put("zipcode", ZipCodeT);
 						values.put("address", addressT);
 						values.put("building", BuildingT);
-						values.put("tel1", placeT1);
-						values.put("tel2", placeT2);
-						values.put("imageurl", imageurl1);
+						values.put("tel1", tel1);
+						values.put("tel2", tel2);
+						values.put("imageurl", imageurl);
 						values.put("memoran", memoran);
 						values.put("udate", udate);
 
