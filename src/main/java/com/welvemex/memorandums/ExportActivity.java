@@ -48,7 +48,7 @@ import java.nio.channels.FileChannel;
 public class ExportActivity extends Activity implements
 		RadioGroup.OnCheckedChangeListener {
 
-	public static String MY_LINKS_FILENAME = "memorandums.csv";
+	public static String CSV_FILENAME = "memorandums.csv";
 
 	private DataHelper db;
 
@@ -284,7 +284,7 @@ public class ExportActivity extends Activity implements
 					case EXPORT_CSV:
 						// This path must match the one exportCSV writes to.
 						File file = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH
-								+ MY_LINKS_FILENAME);
+								+ CSV_FILENAME);
 						shareFile(file, "application/*");
 						break;
 					case EXPORT_DB:
@@ -346,7 +346,7 @@ public class ExportActivity extends Activity implements
 				exportDir.mkdirs();
 			}
 			
-			File file = new File(exportDir, MY_LINKS_FILENAME);
+			File file = new File(exportDir, CSV_FILENAME);
 			
 			OutputStreamWriter outStream;
 			

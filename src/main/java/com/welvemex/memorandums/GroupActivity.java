@@ -42,10 +42,10 @@ public class GroupActivity extends Activity {
 	
 	/**
 	 * Static, so every instance of this activity shares one list; onPostExecute clears and refills
-	 * it, and BookAdapter reads it directly.
+	 * it, and GroupAdapter reads it directly.
 	 */
 	static List<NpgDbGrp> dataList = new ArrayList<NpgDbGrp>();
-	static BookAdapter adapter = null;
+	static GroupAdapter adapter = null;
 	
     private ListView listView = null;
     
@@ -62,22 +62,22 @@ public class GroupActivity extends Activity {
         
         
         this.listView = (ListView) findViewById(R.id.glist);
-        adapter = new BookAdapter();
+        adapter = new GroupAdapter();
         listView.setAdapter(adapter);
         
         // シングルクリック処理
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// タッチしたアイテムのカードデータを取得
-				NpgDbGrp bizCard = (NpgDbGrp)parent.getItemAtPosition(position);
+				NpgDbGrp group = (NpgDbGrp)parent.getItemAtPosition(position);
 				
 				SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(GroupActivity.this);
 				int bkcolor = Color.WHITE;
 				// The group color is stored as a decimal string of a signed ARGB int, for example
 				// "-16777216" for Color.BLACK. Empty, null and 0 all fall back to white.
-				if (!isNullOrZeroLength(bizCard.getGropColor())) {
-					bkcolor =Integer.parseInt(bizCard.getGropColor());
+				if (!isNullOrZeroLength(group.getGropColor())) {
+					bkcolor =Integer.parseInt(group.getGropColor());
 					if (bkcolor == 0) bkcolor = Color.WHITE ;
 				}
 				// commit() writes synchronously, so GrpColor is saved before the next screen
@@ -85,7 +85,7 @@ public class GroupActivity extends Activity {
 				sp.edit().putInt("GrpColor", bkcolor).commit();
 				
 		    	Intent listintent=new Intent(getApplicationContext(),ListActivity.class);
-		    	listintent.putExtra("t_group", bizCard);
+		    	listintent.putExtra("t_group", group);
 				// CLEAR_TOP closes any activities above an existing ListActivity in the task
 				// instead of stacking another one.
 				listintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -96,16 +96,16 @@ public class GroupActivity extends Activity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
         	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         		// タッチしたアイテムのカードデータを取得
-        		NpgDbGrp bizCard = (NpgDbGrp)parent.getItemAtPosition(position);
+        		NpgDbGrp group = (NpgDbGrp)parent.getItemAtPosition(position);
         		// Group code "0" cannot be edited. The long press is still consumed because true
         		// is returned either way.
-        		if (bizCard.getGropCode().equals("0") == false){
+        		if (group.getGropCode().equals("0") == false){
         			
         			SharedPreferences sp = PreferenceManager
         			.getDefaultSharedPreferences(GroupActivity.this);
         			int bkcolor = Color.WHITE;
-        			if (!isNullOrZeroLength(bizCard.getGropColor())) {
-        				bkcolor =Integer.parseInt(bizCard.getGropColor());
+        			if (!isNullOrZeroLength(group.getGropColor())) {
+        				bkcolor =Integer.parseInt(group.getGropColor());
         				if (bkcolor == 0) bkcolor = Color.WHITE ;
         			}
 					sp.edit().putInt("GrpColor", bkcolor).commit();
@@ -113,7 +113,7 @@ public class GroupActivity extends Activity {
         			// 1. 表示するActivityのクラスを指定してIntent作成
         			Intent registIntent = new Intent(getApplicationContext(), RegistGActivity.class);
         			// 2. 選択したアイテムのカードデータをIntentに付与
-        			registIntent.putExtra("t_group", bizCard);
+        			registIntent.putExtra("t_group", group);
 					registIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         			// 3. Activityを起動
         			GroupActivity.this.startActivityForResult(registIntent, 1);
@@ -304,7 +304,7 @@ public class GroupActivity extends Activity {
         super.onConfigurationChanged(newConfig);
     }
     
-    private class BookAdapter extends BaseAdapter{
+    private class GroupAdapter extends BaseAdapter{
 		public int getCount() {
 	        return dataList.size();
 		}
@@ -395,8 +395,8 @@ public class DataLoadTask extends AsyncTask<Object, Integer, List<NpgDbGrp>> {
 		progressDialog.dismiss();
 		// The clear and refill run on the UI thread, so the adapter never sees a half-built list.
 		dataList.clear();
-		for (NpgDbGrp bizCard : result) {
-			dataList.add(bizCard);
+		for (NpgDbGrp group : result) {
+			dataList.add(group);
 			adapter.notifyDataSetChanged();
 		}
 		// データ抽出結果を知らせる

@@ -40,7 +40,7 @@ import java.util.List;
 public class ImportActivity extends Activity implements RadioGroup.OnCheckedChangeListener {
 
 	// CSVファイル名
-	public static String MY_LINKS_FILENAME = "memorandums.csv";
+	public static String CSV_FILENAME = "memorandums.csv";
 
 	// テーブル定義
 	private DataHelper db;
@@ -189,7 +189,7 @@ public class ImportActivity extends Activity implements RadioGroup.OnCheckedChan
 
 		try {
 			File exportDir = new File(Environment.getExternalStorageDirectory(), DataHelper.EXTERNAL_STORAGE_PATH);
-			File file = new File(exportDir, MY_LINKS_FILENAME);
+			File file = new File(exportDir, CSV_FILENAME);
 
 			if (file.exists()) {
 

@@ -40,8 +40,8 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 	EditText mEditText;
 	private ListView listView;
 	static List<NpgDb> dataList = new ArrayList<NpgDb>();
-	static BookAdapter adapter = null;
-	private NpgDbGrp bizCardG = null;
+	static MemoAdapter adapter = null;
+	private NpgDbGrp group = null;
 	private Integer dtcount = 0;
 	private String sortname = null;
 
@@ -55,10 +55,10 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 	    setContentView(R.layout.main);
 
 		Intent intent = getIntent();
-		bizCardG = (NpgDbGrp)intent.getSerializableExtra("t_group");
+		group = (NpgDbGrp)intent.getSerializableExtra("t_group");
 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-		sp.edit().putString("Group_key", bizCardG.getGropCode()).commit();
+		sp.edit().putString("Group_key", group.getGropCode()).commit();
 		sp.edit().putInt("Help_key", 2).commit();
 		sp.edit().putString("searchlist_key", "searchlist_full").commit();
 
@@ -66,7 +66,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
 	    listView = (ListView) findViewById(R.id.list);
 
-	    adapter = new BookAdapter();
+	    adapter = new MemoAdapter();
 	    listView.setAdapter(adapter);
 
 		mEditText.setOnKeyListener(new View.OnKeyListener() {
@@ -88,14 +88,14 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> av, View view, int pos, long id) {
-				NpgDb bizCard = (NpgDb)av.getItemAtPosition(pos);
+				NpgDb memo = (NpgDb)av.getItemAtPosition(pos);
 
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
 						ListActivity.this);
-				sp.edit().putInt("InputType", Integer.parseInt(bizCard.getType())).commit();
+				sp.edit().putInt("InputType", Integer.parseInt(memo.getType())).commit();
 				int bkcolor = Color.WHITE;
-				if(!(isNullOrZeroLength(bizCard.getColor()))){
-					bkcolor = Integer.parseInt(bizCard.getColor());
+				if(!(isNullOrZeroLength(memo.getColor()))){
+					bkcolor = Integer.parseInt(memo.getColor());
 					if(bkcolor == 0){
 						bkcolor = Color.WHITE;
 					}
@@ -104,7 +104,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
 				Intent showIntent = new Intent(ListActivity.this, ShowActivity.class);
 				showIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				showIntent.putExtra("t_memorandums", bizCard);
+				showIntent.putExtra("t_memorandums", memo);
 				startActivity(showIntent);
 			}
 		});
@@ -114,14 +114,14 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 			public boolean onItemLongClick(AdapterView<?> av, View view, int pos,
 					long id) {
 
-				NpgDb bizCard = (NpgDb)av.getItemAtPosition(pos);
+				NpgDb memo = (NpgDb)av.getItemAtPosition(pos);
 
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(
 						ListActivity.this);
-				sp.edit().putInt("InputType", Integer.parseInt(bizCard.getType())).commit();
+				sp.edit().putInt("InputType", Integer.parseInt(memo.getType())).commit();
 				int bkcolor = Color.WHITE;
-				if(!(isNullOrZeroLength(bizCard.getColor()))){
-					bkcolor = Integer.parseInt(bizCard.getColor());
+				if(!(isNullOrZeroLength(memo.getColor()))){
+					bkcolor = Integer.parseInt(memo.getColor());
 					if(bkcolor == 0){
 						bkcolor = Color.WHITE;
 					}
@@ -130,7 +130,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
 				Intent registIntent = new Intent(getApplicationContext(), RegistActivity.class);
 				registIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				registIntent.putExtra("t_memorandums", bizCard);
+				registIntent.putExtra("t_memorandums", memo);
 				startActivityForResult(registIntent,1);
 				return true;
 			}
@@ -164,7 +164,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
     		String sql = "SELECT * FROM t_group WHERE grop_code = ?;";
 
-            Cursor cursor = db.rawQuery(sql, new String[] { bizCardG.getGropCode() });
+            Cursor cursor = db.rawQuery(sql, new String[] { group.getGropCode() });
             if (cursor.moveToFirst()) {
             	pref.edit().putInt("InputType", cursor.getInt(3)).commit();
             }
@@ -268,8 +268,8 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 		@Override
 		protected List<NpgDb> doInBackground(Object... params) {
 			NpgDbDao dao = new NpgDbDao(ListActivity.this);
-			List<NpgDb> bizCards = dao.list(getApplicationContext());
-			return bizCards;
+			List<NpgDb> memos = dao.list(getApplicationContext());
+			return memos;
 		}
 
 		@Override
@@ -278,8 +278,8 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
 			dataList.clear();
 			dtcount = 0;
-		    for(NpgDb bizCard : result) {
-				dataList.add(bizCard);
+		    for(NpgDb memo : result) {
+				dataList.add(memo);
 				dtcount = dataList.size();
 				adapter.notifyDataSetChanged();
 		    }
@@ -290,7 +290,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 
 	}
 
-	private class BookAdapter extends BaseAdapter {
+	private class MemoAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -316,38 +316,38 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 				v = inflater.inflate(R.layout.list_item, null);
 			}
 
-			NpgDb bizCard = (NpgDb)getItem(position);
-			if (bizCard != null) {
+			NpgDb memo = (NpgDb)getItem(position);
+			if (memo != null) {
 				TextView name = (TextView)v.findViewById(R.id.name);
 				TextView mail = (TextView)v.findViewById(R.id.comment);
 				mail.setGravity(Gravity.RIGHT);
 				String Wkname = null;
-				switch(Integer.parseInt(bizCard.getType())){
+				switch(Integer.parseInt(memo.getType())){
 				case 1:	//Mail
-					Wkname = bizCard.getMail1();
+					Wkname = memo.getMail1();
 					break;
 				case 8:	//Memo
-					Wkname = bizCard.getMemoran();
+					Wkname = memo.getMemoran();
 					mail.setGravity(Gravity.LEFT);
 					break;
 				case 14:	//Number
-					Wkname = bizCard.getNumber1();
+					Wkname = memo.getNumber1();
 					break;
 				case 15:	//Date
-					Wkname = Utils.sFmt.format(bizCard.getDate1());
+					Wkname = Utils.sFmt.format(memo.getDate1());
 					break;
 				case 7:
 		        case 12:
 					Wkname = "";
 					break;
 				default:
-					Wkname = bizCard.getName1();
+					Wkname = memo.getName1();
 					break;
 				}
 
 				int bkcolor = Color.WHITE;
-				if(!(isNullOrZeroLength(bizCard.getColor()))){
-					bkcolor = Integer.parseInt(bizCard.getColor());
+				if(!(isNullOrZeroLength(memo.getColor()))){
+					bkcolor = Integer.parseInt(memo.getColor());
 					if(bkcolor == 0){
 						bkcolor = Color.WHITE;
 					}
@@ -366,7 +366,7 @@ public class ListActivity extends Activity  implements View.OnKeyListener{
 					mail.setTextColor(Color.WHITE);
 				}
 
-				name.setText(bizCard.getTitle());
+				name.setText(memo.getTitle());
 				mail.setText(Wkname);
 
 				v.setBackgroundColor(bkcolor);

@@ -34,7 +34,7 @@ import com.welvemex.memorandums.db.NpgDbGrp;
 // Group登録アクティビティ
 //**************************************************************
 public class RegistGActivity extends Activity implements View.OnClickListener {
-	private NpgDbGrp bizCardG = null;
+	private NpgDbGrp group = null;
 
 	private EditText groupCodeText = null;
 	private EditText groupNameText = null;
@@ -101,12 +101,12 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 		groupColor = (TextView) findViewById(R.id.groupColor);
 
 		// 取り込みデータ表示
-		bizCardG = (NpgDbGrp) getIntent().getSerializableExtra("t_group");
-		if (bizCardG != null) {
-			groupCodeText.setText(bizCardG.getGropCode());
-			groupNameText.setText(bizCardG.getGropName());
-			groupTypeText.setTag(bizCardG.getGropType());
-			gropbackc = bizCardG.getGropColor();
+		group = (NpgDbGrp) getIntent().getSerializableExtra("t_group");
+		if (group != null) {
+			groupCodeText.setText(group.getGropCode());
+			groupNameText.setText(group.getGropName());
+			groupTypeText.setTag(group.getGropType());
+			gropbackc = group.getGropColor();
 			if(isNullOrZeroLength(gropbackc)) {
 				selectColor = Color.WHITE;
 			}else {
@@ -116,9 +116,9 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 				selectColor = Integer.parseInt(gropbackc);				
 			}
 			// 変更時のキー保持
-			defGroupcd = Integer.parseInt(bizCardG.getGropCode());
-			defGroupnm = bizCardG.getGropName();
-			defTypecd = bizCardG.getGropType();
+			defGroupcd = Integer.parseInt(group.getGropCode());
+			defGroupnm = group.getGropName();
+			defTypecd = group.getGropType();
 			groupTypecd = defTypecd ;
 		} else {
 			selectColor  = Color.WHITE;
@@ -158,7 +158,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 		Spinner spinner2 =( Spinner)findViewById(R.id.groupTypeSp);
 		spinner2.setAdapter (adapter);
 
-		if (bizCardG == null) {
+		if (group == null) {
 			// A new group starts on type code 1.
 			groupTypecd = 1;
 		}
@@ -227,7 +227,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 	//　画面クリア
 	//---------------------------------------------------------------------------
 	private void clear() {
-		bizCardG = null;
+		group = null;
 		groupCodeText.setText(null);
 		groupNameText.setText(null);
 		// The form is a new group from here on, so the save checks compare as for one; selectColor
@@ -256,8 +256,8 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 			clear();
 			break;
 		case R.id.menu_save:
-			if (bizCardG == null) {
-				bizCardG = new NpgDbGrp();
+			if (group == null) {
+				group = new NpgDbGrp();
 			}
 			String sql;
 			Cursor cursor;
@@ -338,13 +338,13 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 							} catch (SQLException e) {
 								Log.e("SQL", e.toString());
 							}
-				            bizCardG.setGropCode(chgGroupcd);
-				            bizCardG.setGropName(groupNameText.getText().toString());
-				            bizCardG.setGropType(groupTypecd);
-				            bizCardG.setTypeName(groupTypenm);
-							bizCardG.setGropColor(String.valueOf(selectColor));
+				            group.setGropCode(chgGroupcd);
+				            group.setGropName(groupNameText.getText().toString());
+				            group.setGropType(groupTypecd);
+				            group.setTypeName(groupTypenm);
+							group.setGropColor(String.valueOf(selectColor));
 							NpgDbDao dao = new NpgDbDao(RegistGActivity.this);
-							bizCardG = dao.saveg(bizCardG);
+							group = dao.saveg(group);
 							Toast toast = Toast.makeText(RegistGActivity.this, R.string.saved,
 									Toast.LENGTH_SHORT);
 							toast.show();
@@ -384,15 +384,15 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 					Log.e("SQL", e.toString());
 				}
 			}
-			bizCardG.setGropCode(gropCode);
-			bizCardG.setGropName(groupNameText.getText().toString());
-            bizCardG.setGropType(groupTypecd);
-            bizCardG.setTypeName(groupTypenm);
-            bizCardG.setGropColor(String.valueOf(selectColor));
+			group.setGropCode(gropCode);
+			group.setGropName(groupNameText.getText().toString());
+            group.setGropType(groupTypecd);
+            group.setTypeName(groupTypenm);
+            group.setGropColor(String.valueOf(selectColor));
 			
 			NpgDbDao dao = new NpgDbDao(this);
 
-			bizCardG = dao.saveg(bizCardG);
+			group = dao.saveg(group);
 
 			toast = Toast.makeText(this, R.string.saved, Toast.LENGTH_SHORT);
 			toast.show();
@@ -402,10 +402,10 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 		case R.id.menu_ccopy:
 			// Copies the colour into the clp_bcolor preference as decimal text; an empty colour is
 			// stored as white.
-			if(isNullOrZeroLength(bizCardG.getGropColor())){
+			if(isNullOrZeroLength(group.getGropColor())){
 				sp.edit().putString("clp_bcolor", String.valueOf(Color.WHITE)).commit();
 			}else {
-				sp.edit().putString("clp_bcolor", bizCardG.getGropColor()).commit();
+				sp.edit().putString("clp_bcolor", group.getGropColor()).commit();
 			}
 		    Toast.makeText(this, getText(R.string.menu_ccopyMsg), Toast.LENGTH_LONG).show();
 			break;
@@ -458,7 +458,7 @@ public class RegistGActivity extends Activity implements View.OnClickListener {
 
 							// Deletes the record loaded at start, not one built from the edited
 							// fields.
-							dao.deleteg(bizCardG);
+							dao.deleteg(group);
 							clear();
 
 							Toast toast = Toast.makeText(RegistGActivity.this,

@@ -33,32 +33,32 @@ public class NpgDbDao {
 	/**
 	 * メモの保存
 	 * 
-	 * @param bizCard
+	 * @param memo
 	 */
-	public NpgDb save(NpgDb bizCard) {
+	public NpgDb save(NpgDb memo) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			values.put("title", bizCard.getTitle());
-			values.put("group_kb", bizCard.getGroupKb());
-			values.put("group_nm", bizCard.getGroupNm());
-			values.put("name1", bizCard.getName1());
-			values.put("name2", bizCard.getName2());
-			values.put("name3", bizCard.getName3());
-			values.put("number1", bizCard.getNumber1());
-			values.put("number2", bizCard.getNumber2());
-			values.put("date1", bizCard.getDate1());
-			values.put("date2", bizCard.getDate2());
-			values.put("mail1", bizCard.getMail1());
-			values.put("mail2", bizCard.getMail2());
-			values.put("hp", bizCard.getHp());
-			values.put("zipcode", bizCard.getZipCode());
-			values.put("address", bizCard.getAddress());
-			values.put("building", bizCard.getBuilding());
-			values.put("tel1", bizCard.getTel1());
-			values.put("tel2", bizCard.getTel2());
-			values.put("memoran", bizCard.getMemoran());
-			values.put("imageurl", bizCard.getImageUrl());
+			values.put("title", memo.getTitle());
+			values.put("group_kb", memo.getGroupKb());
+			values.put("group_nm", memo.getGroupNm());
+			values.put("name1", memo.getName1());
+			values.put("name2", memo.getName2());
+			values.put("name3", memo.getName3());
+			values.put("number1", memo.getNumber1());
+			values.put("number2", memo.getNumber2());
+			values.put("date1", memo.getDate1());
+			values.put("date2", memo.getDate2());
+			values.put("mail1", memo.getMail1());
+			values.put("mail2", memo.getMail2());
+			values.put("hp", memo.getHp());
+			values.put("zipcode", memo.getZipCode());
+			values.put("address", memo.getAddress());
+			values.put("building", memo.getBuilding());
+			values.put("tel1", memo.getTel1());
+			values.put("tel2", memo.getTel2());
+			values.put("memoran", memo.getMemoran());
+			values.put("imageurl", memo.getImageUrl());
 			Date date = new Date();
 			// Fixed-width, zero-padded fields make text order match time order, which the udate
 			// sorts in list() depend on.
@@ -68,7 +68,7 @@ public class NpgDbDao {
 
 			// A null row id means the memo is not stored yet, so it is inserted and the new id is
 			// used for the reload below.
-			Long rowId = bizCard.getRowid();
+			Long rowId = memo.getRowid();
 			if (rowId == null) {
 				rowId = db.insert("t_memorandums", null, values);
 			} else {
@@ -87,13 +87,13 @@ public class NpgDbDao {
 	/**
 	 * メモの削除
 	 * 
-	 * @param bizCard
+	 * @param memo
 	 */
-	public void delete(NpgDb bizCard) {
+	public void delete(NpgDb memo) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			db.delete("t_memorandums", "_id" + "=?",
-					new String[] { String.valueOf(bizCard.getRowid()) });
+					new String[] { String.valueOf(memo.getRowid()) });
 		} catch (Exception e) {
 
 		} finally {
@@ -109,14 +109,14 @@ public class NpgDbDao {
 	public NpgDb load(Long rowId) {
 		// Any failure, including no matching row, is swallowed and results in null.
 		SQLiteDatabase db = helper.getReadableDatabase();
-		NpgDb bizCard = null;
+		NpgDb memo = null;
 		Cursor cursor = null;
 		try {
 			cursor = db.rawQuery("SELECT t_memorandums.*, t_group.type, t_group.color FROM t_memorandums INNER JOIN t_group ON t_memorandums.group_kb = t_group.grop_code WHERE t_memorandums._id = ?",
 					new String[] { String.valueOf(rowId) });
 			cursor.moveToFirst();
 
-			bizCard = getNpgDb(cursor);
+			memo = getNpgDb(cursor);
 		} catch (Exception e) {
 
 		} finally {
@@ -125,7 +125,7 @@ public class NpgDbDao {
 			db.close();
 		}
 
-		return bizCard;
+		return memo;
 	}
 
 	/**
@@ -201,17 +201,17 @@ public class NpgDbDao {
 			}
 			Cursor cursor = db.rawQuery(wherenm, likeArgs);
 
-			List<NpgDb> bizCardList = new ArrayList<NpgDb>();
+			List<NpgDb> memoList = new ArrayList<NpgDb>();
 			cursor.moveToFirst();
 			// An empty result leaves the cursor after the last row at once, so the list comes back
 			// empty.
 			while (cursor.isAfterLast() == false) {
-				bizCardList.add(getNpgDb(cursor));
+				memoList.add(getNpgDb(cursor));
 				cursor.moveToNext();
 			}
 			cursor.close();
 
-			return bizCardList;
+			return memoList;
 		} finally {
 			db.close();
 		}
@@ -223,52 +223,52 @@ public class NpgDbDao {
 	 * order save() writes them.
 	 */
 	private NpgDb getNpgDb(Cursor cursor) {
-		NpgDb bizCard = new NpgDb();
-		bizCard.setRowid(cursor.getLong(0));
-		bizCard.setTitle(cursor.getString(1));
-		bizCard.setGroupKb(cursor.getInt(2));
-		bizCard.setGroupNm(cursor.getString(3));
-		bizCard.setName1(cursor.getString(4));
-		bizCard.setName2(cursor.getString(5));
-		bizCard.setName3(cursor.getString(6));
-		bizCard.setNumber1(cursor.getString(7));
-		bizCard.setNumber2(cursor.getString(8));
-		bizCard.setDate1(cursor.getLong(9));
-		bizCard.setDate2(cursor.getLong(10));
-		bizCard.setMail1(cursor.getString(11));
-		bizCard.setMail2(cursor.getString(12));
-		bizCard.setHp(cursor.getString(13));
-		bizCard.setZipCode(cursor.getString(14));
-		bizCard.setAddress(cursor.getString(15));
-		bizCard.setBuilding(cursor.getString(16));
-		bizCard.setTel1(cursor.getString(17));
-		bizCard.setTel2(cursor.getString(18));
-		bizCard.setImageUrl(cursor.getString(19));
-		bizCard.setMemoran(cursor.getString(20));
-		bizCard.setType(cursor.getString(22));
-		bizCard.setColor(cursor.getString(23));
+		NpgDb memo = new NpgDb();
+		memo.setRowid(cursor.getLong(0));
+		memo.setTitle(cursor.getString(1));
+		memo.setGroupKb(cursor.getInt(2));
+		memo.setGroupNm(cursor.getString(3));
+		memo.setName1(cursor.getString(4));
+		memo.setName2(cursor.getString(5));
+		memo.setName3(cursor.getString(6));
+		memo.setNumber1(cursor.getString(7));
+		memo.setNumber2(cursor.getString(8));
+		memo.setDate1(cursor.getLong(9));
+		memo.setDate2(cursor.getLong(10));
+		memo.setMail1(cursor.getString(11));
+		memo.setMail2(cursor.getString(12));
+		memo.setHp(cursor.getString(13));
+		memo.setZipCode(cursor.getString(14));
+		memo.setAddress(cursor.getString(15));
+		memo.setBuilding(cursor.getString(16));
+		memo.setTel1(cursor.getString(17));
+		memo.setTel2(cursor.getString(18));
+		memo.setImageUrl(cursor.getString(19));
+		memo.setMemoran(cursor.getString(20));
+		memo.setType(cursor.getString(22));
+		memo.setColor(cursor.getString(23));
 
-		return bizCard;
+		return memo;
 	}
 
 	/**
 	 * 分類の保存
 	 * 
-	 * @param bizCardG
+	 * @param group
 	 */
-	public NpgDbGrp saveg(NpgDbGrp bizCardG) {
+	public NpgDbGrp saveg(NpgDbGrp group) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
-			values.put(NpgDbGrp.GROP_CODE, bizCardG.getGropCode());
-			values.put(NpgDbGrp.GROP_NAME, bizCardG.getGropName());
-			values.put(NpgDbGrp.GROP_TYPE, bizCardG.getGropType());
-			values.put(NpgDbGrp.GROP_TYPENM, bizCardG.getTypeName());
-			values.put(NpgDbGrp.GROP_COLOR, bizCardG.getGropColor());
+			values.put(NpgDbGrp.GROP_CODE, group.getGropCode());
+			values.put(NpgDbGrp.GROP_NAME, group.getGropName());
+			values.put(NpgDbGrp.GROP_TYPE, group.getGropType());
+			values.put(NpgDbGrp.GROP_TYPENM, group.getTypeName());
+			values.put(NpgDbGrp.GROP_COLOR, group.getGropColor());
 
 			// Same rule as save(): a null row id inserts, otherwise the row with that id is
 			// updated.
-			Long rowId = bizCardG.getRowid();
+			Long rowId = group.getRowid();
 			if (rowId == null) {
 				rowId = db.insert(NpgDbGrp.GROP_TNAME, null, values);
 			} else {
@@ -285,13 +285,13 @@ public class NpgDbDao {
 	/**
 	 * 分類の削除
 	 * 
-	 * @param bizCardG
+	 * @param group
 	 */
-	public void deleteg(NpgDbGrp bizCardG) {
+	public void deleteg(NpgDbGrp group) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
 			db.delete(NpgDbGrp.GROP_TNAME, NpgDbGrp.GROP_ID + "=?",
-					new String[] { String.valueOf(bizCardG.getRowid()) });
+					new String[] { String.valueOf(group.getRowid()) });
 		} catch (Exception e) {
 
 		} finally {
@@ -306,7 +306,7 @@ public class NpgDbDao {
 	 */
 	public NpgDbGrp loadg(Long rowId) {
 		SQLiteDatabase db = helper.getReadableDatabase();
-		NpgDbGrp bizCardG = null;
+		NpgDbGrp group = null;
 		Cursor cursor = null;
 		try {
 			cursor = db.query(NpgDbGrp.GROP_TNAME, null,
@@ -314,7 +314,7 @@ public class NpgDbDao {
 							.valueOf(rowId) }, null, null, null);
 			cursor.moveToFirst();
 
-			bizCardG = getNpgDbGrp(cursor);
+			group = getNpgDbGrp(cursor);
 		} catch (Exception e) {
 
 		} finally {
@@ -323,7 +323,7 @@ public class NpgDbDao {
 			db.close();
 		}
 
-		return bizCardG;
+		return group;
 	}
 
 	/**
@@ -337,15 +337,15 @@ public class NpgDbDao {
 			String wherenm = "SELECT t_group.* FROM t_group ORDER BY t_group.grop_code;";
 			Cursor cursor = db.rawQuery(wherenm, null);
 
-			List<NpgDbGrp> bizCardList = new ArrayList<NpgDbGrp>();
+			List<NpgDbGrp> groupList = new ArrayList<NpgDbGrp>();
 			cursor.moveToFirst();
 			while (cursor.isAfterLast() == false) {
-				bizCardList.add(getNpgDbGrp(cursor));
+				groupList.add(getNpgDbGrp(cursor));
 				cursor.moveToNext();
 			}
 			cursor.close();
 
-			return bizCardList;
+			return groupList;
 		} finally {
 			db.close();
 		}
@@ -355,14 +355,14 @@ public class NpgDbDao {
 	 * Indexes assume t_group columns in the order of the NpgDbGrp name constants, _id first.
 	 */
 	private NpgDbGrp getNpgDbGrp(Cursor cursor) {
-		NpgDbGrp bizCard = new NpgDbGrp();
-		bizCard.setRowid(cursor.getLong(0));
-		bizCard.setGropCode(cursor.getString(1));
-		bizCard.setGropName(cursor.getString(2));
-		bizCard.setGropType(cursor.getInt(3));
-		bizCard.setTypeName(cursor.getString(4));
-		bizCard.setGropColor(cursor.getString(5));
-		return bizCard;
+		NpgDbGrp group = new NpgDbGrp();
+		group.setRowid(cursor.getLong(0));
+		group.setGropCode(cursor.getString(1));
+		group.setGropName(cursor.getString(2));
+		group.setGropType(cursor.getInt(3));
+		group.setTypeName(cursor.getString(4));
+		group.setGropColor(cursor.getString(5));
+		return group;
 	}
 
 	/**
