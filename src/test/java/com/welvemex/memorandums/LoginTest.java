@@ -78,6 +78,6 @@ public class LoginTest extends AppScreens {
         ((EditText) login.findViewById(R.id.passwordText)).setText("pw");
         login.findViewById(R.id.loginok).performClick();
         next(login, GroupActivity.class);
-        assertFalse(prefs().getString("password_key", null).contains("pw"));
+        assertTrue(prefs().getString("password_key", null).matches("[A-Za-z0-9+/=]{24}:[A-Za-z0-9+/=]{44}"));
     }
 }
